@@ -224,6 +224,8 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
    
         setTitle(DvUtils.getDvProperty("Version"));
         selfRef = this;
+        exitListener = new DVExitListener();
+        addWindowListener(exitListener);
         
         traceProperty=DvUtils.getDvProperty("ConsoleTrace");
         if (null != traceProperty && true == traceProperty.equals("Y"))
@@ -689,6 +691,18 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 			        {
 	                   savedWorkDir = temp_jmi;
 			        }
+			        if (temp_jmi.getText().equals("Window Manager"))
+			        {
+	                   wm = (JCheckBoxMenuItem)temp_jmi;
+			        }
+			        if (temp_jmi.getText().equals("System.err Trace"))
+			        {
+	                   systemErrTrace = (JCheckBoxMenuItem)temp_jmi;
+			        }
+			        if (temp_jmi.getText().equals("Help for Dumpviewer"))
+			        {
+	                   help_menu = temp_jmi;
+			        }
 			    }  
 			}
 		}
@@ -703,6 +717,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
        	savedWorkDir.setText(s);
 
 		setJMenuBar(mainmenubar);
+		validate();
     }
     
     static public String convertArchitecture(int architectureId)
@@ -1394,6 +1409,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 		public void mouseClicked(MouseEvent e)
 		{
 			int clickCount = e.getClickCount();
+			whatJTree = (JTree)e.getSource();
 		    DvUtils.writetoTrace("Mouse click in Format Mouse Listener - count "+clickCount);
 		    boolean bClassSummary = false; 
 		    DvUtils.writetoTrace(" Window title is - "+whatIframe.getTitle());
