@@ -102,8 +102,9 @@ public class DvBaseCommands implements CommandPlugin
 					found.add(where+"object 0x"+Long.toHexString(object[0])+" of class "+spaces[i].getClassName(object[1])
 					          +", "+object[2]+" bytes");
 			}
-			if (null != spaces[i].getClassName(address))
-				found.add(where+"class "+spaces[i].getClassName(address));
+			String className = spaces[i].getClassName(address);
+			if (null != className)
+				found.add(where+"class "+className);
 		}
 		if (before == found.size())
 			found.add(hexAddress+" is not in the dump");
