@@ -1216,6 +1216,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 	public static void doDefaultDoubleClick(String address)
 	{
 		Vector foundDetails = new Vector();
+		address = address.split("[^0-9a-fA-F]", 2)[0];
 		savedDvbc.verbModifier = address;
 		savedDvbc.whatIs(foundDetails);
 		String forDisplay = DvUtils.convertResponse(foundDetails, false);

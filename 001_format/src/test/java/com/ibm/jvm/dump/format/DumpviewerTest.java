@@ -12,8 +12,12 @@ import com.ibm.jvm.dump.plugins.DvObjectsCommands;
 import com.ibm.jvm.dump.plugins.DvObjectsCommandsGui;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -29,12 +33,15 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -324,11 +331,39 @@ public class DumpviewerTest
 		return format.fields.getText();
 	}
 
+	// Answers the next "Input" dialog with that choice
+	static void answer(final String choice)
+	{
+		final Timer timer = new Timer(100, null);
+		timer.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++)
+				{
+					if (windows[i].isShowing() && windows[i] instanceof JDialog && ((JDialog)windows[i]).getTitle().equals("Input"))
+					{
+						JOptionPane pane = (JOptionPane)((JDialog)windows[i]).getContentPane().getComponent(0);
+						pane.setInputValue(choice);
+						pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+						timer.stop();
+					}
+				}
+			}
+		});
+		timer.start();
+	}
+
 	@Test
 	public void formatAsReadsTheFieldsOrSaysWhyNot()
 	{
 		DvBaseCommandsGui.selfRef.loadFile(DUMP);
 		DvBaseCommandsGui.storeChoice("f", FORMAT);
+		click("Address Spaces");
+		answer("Format 0x401000");
+		doubleClick((JTree)content("Address Spaces"), "0x401000 libjvm.so:run+0x10", MouseEvent.BUTTON3);
+		assertEquals("0x401000 is outside the dump", ((JTextArea)((Container)content("Format As input")).getComponent(1)).getText());
 		assertEquals("object at 0x3000\n  class (+0) = 0x2000\n  size (+4) = 0x18\n  data (+8) = 0x44434241\n", formatAs("3000"));
 		assertEquals("object at 0x3010\n  class (+0) = 0x2000\n  size (+4) = 0x18\n  data (+8) = outside the dump\n", formatAs("3010"));
 		assertEquals("0xffff0 is outside the dump", formatAs("ffff0"));
