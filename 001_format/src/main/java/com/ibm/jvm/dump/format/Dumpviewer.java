@@ -1061,7 +1061,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 	public static void displayAbout(String menuSelection)
     {
 		DvUtils.writetoTrace(" displayAbout entry");
-		JOptionPane.showMessageDialog(null, "(scaffold) @(#)src/classes/sov/com/ibm/jvm/dump/format/Dumpviewer.java, ras, hs142, 20050917 1.35", "Dumpviewer", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(null, "@(#)src/classes/sov/com/ibm/jvm/dump/format/Dumpviewer.java, ras, hs142, 20050917 1.35", "Dumpviewer", JOptionPane.INFORMATION_MESSAGE);
     	DvUtils.writetoTrace(" displayAbout exit");
 	}
 	
