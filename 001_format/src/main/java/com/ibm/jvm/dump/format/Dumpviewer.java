@@ -184,10 +184,6 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 	
 	private static DvMenuItem[] fullMenuItems;
 	private static DvMenu[] fullMenu;
-	static Class stringClass;
-	static Class dumpviewerClass;
-	static Class classLoaderClass;
-	static Class urlClass;
 	
 	public static void main(String argv[])
 	{
@@ -866,10 +862,9 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 			        {
 					    DvUtils.writetoTrace("  Trying to drive: "+className+"("+methodName+")");
 
-                        stringClass = (stringClass == null) ? classForName("java.lang.String") : stringClass;
 			            clazz=Class.forName(className);
 			            Class[] paramTypes = new Class[1]; 
-			            paramTypes[0] = stringClass;
+			            paramTypes[0] = String.class;
 			            method=clazz.getMethod(methodName,paramTypes);
 			            Object[] arglist = new Object[1];
 			            arglist[0] = menuSelection;
@@ -993,7 +988,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 
 			// ************** START Help stuff
  
-        	ClassLoader cl = (dumpviewerClass == null ? (dumpviewerClass = classForName("com.ibm.jvm.dump.format.Dumpviewer")) : dumpviewerClass).getClassLoader();
+        	ClassLoader cl = Dumpviewer.class.getClassLoader();
           	if (null == cl)
           	    cl = ClassLoader.getSystemClassLoader();
 
@@ -1004,10 +999,10 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
                                         Class clHelpSet = cl.loadClass("javax.help.HelpSet");
 				 
            	                Method mFindHS = clHelpSet.getMethod("findHelpSet",
-				 classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass,
-				 stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
-                            Constructor cnstHS = clHelpSet.getConstructor(classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass,
-				 urlClass == null ? (urlClass = classForName("java.net.URL")) : urlClass
+				 ClassLoader.class,
+				 String.class);
+                            Constructor cnstHS = clHelpSet.getConstructor(ClassLoader.class,
+				 java.net.URL.class
 				 );
 		 	        fileURL = mFindHS.invoke(clHelpSet,cl, helpsetName);
  					selfRef.mainHS = cnstHS.newInstance(new Object[]{cl,fileURL});
@@ -1286,19 +1281,6 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 	    }
 	}
 	
-	// Resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String s)
-    {
-    try
-        {
-        return Class.forName(s);
-        }
-    catch(ClassNotFoundException _ex)
-        {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(_ex);
-        }
-    }
-
 	// Inner classes
 	class DvComponentListener implements ComponentListener
 	{
