@@ -539,13 +539,13 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 		Dumpviewer.addIFrameToDesktop(iFrame,300,300,10,10);
 	}
 		
-	public static void addIFrameToDesktop(JInternalFrame iFrame, int i, int j, int k, int l)
+	public static void addIFrameToDesktop(JInternalFrame iFrame, int height, int width, int x, int y)
 	{
 		DvUtils.writetoTrace("Adding frame to desktop"+
-		                      " h:"+i+" w:"+j+" x: "+k+" y: "+l);
+		                      " h:"+height+" w:"+width+" x: "+x+" y: "+y);
         iFrame.setVisible(true);
-    	iFrame.setLocation(k, l);
-		iFrame.setSize(j,i);
+    	iFrame.setLocation(x, y);
+		iFrame.setSize(width,height);
         iFrame.setBackground(Color.white);
 	    desktop.add(iFrame);
 	    try {iFrame.setSelected(true);}catch (PropertyVetoException pve) {}
@@ -1120,14 +1120,14 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 		status.setText(text);
 	}
 	
-	public static JInternalFrame getInternalFrame(String frameTitle, int length, int frameStyle)
+	public static JInternalFrame getInternalFrame(String frameTitle, int properties, int frameStyle)
 	{
-		return theIFM.createNewFrame(frameTitle,length,frameStyle);
+		return theIFM.createNewFrame(frameTitle,properties,frameStyle);
 	}
 
-	public static JInternalFrame getInternalFrame(String frameTitle, int length, int frameStyle, String associate)
+	public static JInternalFrame getInternalFrame(String frameTitle, int properties, int frameStyle, String associate)
 	{
-		return theIFM.createNewFrame(frameTitle,length,frameStyle,associate);
+		return theIFM.createNewFrame(frameTitle,properties,frameStyle,associate);
 	}
 
 	public static DvMouseListener addMouseListener(JInternalFrame aIframe, Object aObject)
