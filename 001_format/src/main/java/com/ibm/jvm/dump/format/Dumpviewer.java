@@ -203,8 +203,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 			String initString = "";
 			for (int i = 0; i<consoleInitOutput.size(); i++)
 			{
-				String temp = initString + (String)consoleInitOutput.get(i);
-				initString = temp + "\n";
+				initString = initString + consoleInitOutput.get(i) + "\n";
 			}
 			showMessage(initString, false);
 			try {Thread.sleep(5000);} catch (InterruptedException ie) {System.err.println("\nInterruptedException");}  // Wait to be read !
@@ -632,11 +631,11 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 			        temp1 = v.get(m);
 			        if (temp1 instanceof DvMenu)
 			        {
-		                builtmenus.add((DvMenu)temp1);
+		                builtmenus.add(temp1);
 					}
 			        if (temp1 instanceof DvMenuItem)
 			        {
-		                builtitems.add((DvMenuItem)temp1);
+		                builtitems.add(temp1);
 					}
 				}
 		    }
@@ -678,7 +677,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 			    fullMenuItems[i]=(DvMenuItem)temp1;
 			    if ( ((DvMenuItem)temp1).theItem instanceof JMenuItem)
 			    {
-			        JMenuItem temp_jmi = ((JMenuItem)((DvMenuItem)temp1).theItem);
+			        JMenuItem temp_jmi = ((DvMenuItem)temp1).theItem;
 			        if (temp_jmi.getText().equals("Set FormatFile"))
 			        {
 	                   savedSetFF = temp_jmi;
@@ -786,10 +785,10 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 	    {
 	        if (newItem.menu.equals(theMenu[i].name))
 	    	{
-	    		theMenu[i].add((JMenuItem)(newItem.theItem));
+	    		theMenu[i].add(newItem.theItem);
 	    		if (null != newItem.tooltip)
 	    		{
-	                ((JMenuItem)(newItem.theItem)).setToolTipText(newItem.tooltip);
+	                newItem.theItem.setToolTipText(newItem.tooltip);
 	
 	            }
 	        }
@@ -1138,7 +1137,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 		if (aObject instanceof Component)
 		{
 			temp_iframe = Dvifm.findDvifmFrame(aIframe);
-			temp_listener = ((DvifmFrame)temp_iframe).mouseListener;
+			temp_listener = temp_iframe.mouseListener;
 			if (null != temp_listener)
 			{
 				((Component)aObject).addMouseListener(temp_listener);
@@ -1173,8 +1172,7 @@ public class Dumpviewer extends JFrame implements Observer, Printable {
 						addIFrameToDesktop(tempIframe, 430, 450, 5, selfRef.getHeight()-530); 
 		    	        jText = new JTextArea ("",8,25);
 	 				 	jText.setEditable(false);
-						JInternalFrame ifTemp=tempIframe;
-						theIFM.addContentToFrame(ifTemp,jText);
+						theIFM.addContentToFrame(tempIframe,jText);
 	 					DvObjectsCommandsGui.displayObjectSummary(objectStats, jText);
 	 					
 	 					return theResult;
