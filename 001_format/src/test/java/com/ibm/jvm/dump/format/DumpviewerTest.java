@@ -430,7 +430,7 @@ public class DumpviewerTest
 		             ((JTextArea)content("0x2000 java/lang/String: 2 objects, 48 bytes details")).getText());
 		doubleClick(summary, "Address Space 1", MouseEvent.BUTTON3);
 		assertEquals("Address Space 1 holds no class address\n", ((JTextArea)content("Address Space 1 details")).getText());
-		new DvClassDetailsDisplay(Dumpviewer.getInternalFrame("x", 15, 6), Dumpviewer.dvConsole, "0x3000", null);
+		new DvClassDetailsDisplay(Dumpviewer.getInternalFrame("x", Dumpviewer.theIFM.getDefaultProperties(), 6), Dumpviewer.dvConsole, "0x3000", null);
 		assertEquals("0x3000 is not a class\n", ((JTextArea)content("x")).getText());
 	}
 
